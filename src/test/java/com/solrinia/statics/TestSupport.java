@@ -9,11 +9,19 @@ import com.solrinia.statics.entity.Event;
 
 import java.util.concurrent.Callable;
 
+import stubs.TrackServer;
+
 /**
  * Shared by the tests: the SDK's threads post back to the paused main looper, so idle it until
  * the effect shows, within a bound.
  */
 public class TestSupport {
+
+    /** Starts the stand-in server on a free port and points the SDK at it, before any request. */
+    public static void startStub() throws Exception {
+        TrackServer.start(0);
+        System.setProperty("statics.host", "http://127.0.0.1:" + TrackServer.port());
+    }
 
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 400; i++) {

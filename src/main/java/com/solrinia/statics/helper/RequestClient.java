@@ -19,7 +19,7 @@ class RequestClient {
 
 	private static final String TAG = "StaticsAgent";
 
-	private static final String HOST_URL = "https://track.stats-service.example";
+	private static final String HOST_URL = System.getProperty("statics.host", "https://track.stats-service.example");
 
 	/**
 	 * Every request goes to HOST_URL; callers add only the path.
