@@ -16,15 +16,16 @@ import org.robolectric.RuntimeEnvironment;
 public class InitEventTest {
 
     @Test
-    public void eventAfterInitIsStoredWithUidAsDevice() throws Exception {
+    public void eventAfterInitIsStoredWithUidAsDeviceAndItsExtend() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StaticsConfigure.init(app, "key-1", "store", "", "user-1");
         assertTrue(StaticsConfigure.isInited());
 
-        StaticsAgent.onEvent(app, "click", 3.0);
+        StaticsAgent.onEvent(app, "click", 3.0, "{\"b\":2}");
 
         Event row = TestSupport.awaitRow("click");
         assertEquals("user-1", row.getDevice());
         assertEquals(3.0, row.getEventValue(), 0);
+        assertEquals("{\"b\":2}", row.getExtend());
     }
 }

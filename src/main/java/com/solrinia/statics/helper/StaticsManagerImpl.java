@@ -270,6 +270,7 @@ class StaticsManagerImpl implements StaticsManager, Foreground.Listener {
                 Event event = new Event();
                 event.setEventName(eventName);
                 event.setEventValue(eventValue);
+                event.setExtend(extend);
                 event.setDevice(RequestClient.getDeviceId());
                 event.setTimestamp(currentTime);
                 mEventDBHelper.insert(event);
