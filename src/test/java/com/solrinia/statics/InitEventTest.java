@@ -17,6 +17,7 @@ public class InitEventTest {
 
     @Test
     public void eventAfterInitIsStoredWithUidAsDeviceAndItsExtend() throws Exception {
+        TestSupport.noServer();
         Application app = RuntimeEnvironment.getApplication();
         StaticsConfigure.init(app, "key-1", "store", "", "user-1");
         assertTrue(StaticsConfigure.isInited());
