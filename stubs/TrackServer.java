@@ -7,9 +7,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -64,7 +62,7 @@ public class TrackServer {
         if ("GET".equals(method) && TIME_PATH.equals(path)) {
             reply(exchange, 200, "{\"code\":200,\"data\":{\"time\":" + System.currentTimeMillis() / 1000 + "}}");
         } else if ("POST".equals(method) && (USER_PATH.equals(path) || EVENT_PATH.equals(path))) {
-            String error = accept(path, read(exchange.getRequestBody()));
+            String error = accept(path, new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             if (error == null) {
                 reply(exchange, 200, "{\"code\":200}");
             } else {
@@ -168,16 +166,6 @@ public class TrackServer {
             }
         }
         return result;
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int len;
-        while ((len = in.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     private static void reply(HttpExchange exchange, int status, String text) throws IOException {
