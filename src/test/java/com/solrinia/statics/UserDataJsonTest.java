@@ -44,16 +44,16 @@ public class UserDataJsonTest {
         JSONObject inCity = TestSupport.awaitUser("\"in-city\"");
         assertFalse(inCity.has("lat") || inCity.has("lon"));
 
-        // Text that isn't JSON still uploads an empty user (gender is only sent for a UserData).
+        // Text that isn't JSON still uploads an empty user, which takes the location too.
         StaticsAgent.uploadUserData("not json");
         TestSupport.idleUntil(() -> TrackServer.users().size() == 4);
         JSONObject empty = null;
         for (String user : TrackServer.users()) {
-            if (user.contains("\"gender\"") && !user.contains("nickname")) {
+            if (user.contains("\"lat\"") && !user.contains("nickname")) {
                 empty = new JSONObject(user);
             }
         }
         assertEquals("", empty.getString("mobile"));
-        assertEquals(0, empty.getInt("gender"));
+        assertEquals("59.9", empty.getString("lat"));
     }
 }
