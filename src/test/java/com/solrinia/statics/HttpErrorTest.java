@@ -8,7 +8,9 @@ import android.app.Application;
 import com.solrinia.statics.http.CommunicatorBase;
 import com.solrinia.statics.http.CommunicatorManager;
 import com.solrinia.statics.http.ICommunicator;
+import com.solrinia.statics.http.IntKeyEntry;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,7 +22,7 @@ import stubs.TrackServer;
 public class HttpErrorTest {
 
     @Test
-    public void failedRequestsGiveNegativeCodesAndKeepRowsPending() throws Exception {
+    public void failedRequestsGiveTheirStatusAndKeepRowsPending() throws Exception {
         TestSupport.startStub();
         // A path the stub doesn't serve: every request is answered 404.
         String gone = "http://127.0.0.1:" + TrackServer.port() + "/gone";
@@ -37,8 +39,10 @@ public class HttpErrorTest {
 
         ICommunicator communicator = CommunicatorManager.getInstance().getDefaultCommuicator();
         int[] ok = ICommunicator.STATUS_CODE_DEFAULT_SUCCESS;
-        assertEquals(CommunicatorBase.STATUS_CODE_SO_TIMEOUT,
-                communicator.communicate(gone, "GET", null, null, ok).getKey());
+        // An error answer keeps its status and body; an unreachable server gives a negative code.
+        IntKeyEntry<String> notFound = communicator.communicate(gone, "GET", null, null, ok);
+        assertEquals(404, notFound.getKey());
+        assertEquals(404, new JSONObject(notFound.getValue()).getInt("code"));
         assertEquals(CommunicatorBase.STATUS_CODE_SO_TIMEOUT,
                 communicator.communicate("http://127.0.0.1:1/", "GET", null, null, ok).getKey());
     }

@@ -1,6 +1,7 @@
 package com.solrinia.statics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -26,6 +27,8 @@ public class UploadTest {
         TestSupport.idleUntil(() -> TestSupport.prefs().getBoolean("upload-user-1", false));
 
         StaticsAgent.onEvent(app, "play", 2.0);
+        // An extend that isn't JSON is left out; it holds back neither its event nor the batch.
+        StaticsAgent.onEvent(app, "rate", 3.0, "not json");
         StaticsAgent.onEvent(app, "stop", 5.0);
         TestSupport.awaitRow("stop");
         assertNull(TestSupport.sentEvent("play"));
@@ -36,6 +39,7 @@ public class UploadTest {
         assertEquals(2.0, play.getDouble("value"), 0);
         assertEquals("user-1", play.getString("device"));
         assertEquals(5.0, TestSupport.sentEvent("stop").getDouble("value"), 0);
+        assertFalse(TestSupport.sentEvent("rate").has("extends"));
 
         // A new interval restarts the timer with that period.
         StaticsAgent.onChangeUploadInterval(app, 5 * 60 * 1000);

@@ -49,7 +49,7 @@ public class EventDBHelper extends BaseDBHelper {
 
             // Errors are caught and logged, and the method returns false; the transaction is then
             // rolled back.
-            db.insert(ConstsData.TABLE_EVENT, null, cv);
+            db.insertOrThrow(ConstsData.TABLE_EVENT, null, cv);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();

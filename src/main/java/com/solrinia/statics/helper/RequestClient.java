@@ -76,8 +76,7 @@ class RequestClient {
 			jsonObject.put("device_new", getDeviceNew());
 			
 			// "mobile" is always sent, as "" when missing. Coordinates are sent only without a
-			// city and only when both are strictly positive, so western or southern positions are
-			// dropped.
+			// city and only when they are set, that is not both 0.
 			if (userData != null) {
 				if(!TextUtils.isEmpty(userData.getAreaCode())){
 					jsonObject.put("area_code", userData.getAreaCode());
@@ -89,7 +88,7 @@ class RequestClient {
 				}
 				if(!TextUtils.isEmpty(userData.getCity())){
 					jsonObject.put("city", userData.getCity());
-				}else if(userData.getLatitude() > 0 && userData.getLongitude() > 0){
+				}else if(userData.getLatitude() != 0 || userData.getLongitude() != 0){
 					jsonObject.put("lon", String.valueOf(userData.getLongitude()));
 					jsonObject.put("lat", String.valueOf(userData.getLatitude()));
 				}
@@ -121,8 +120,7 @@ class RequestClient {
 
 	/**
 	 * events must not be null. Any event whose device equals device_new is blanked here, so the
-	 * caller's objects are changed. One bad extend string throws and drops the whole batch,
-	 * returning null.
+	 * caller's objects are changed. An extend that isn't a JSON object is left out of its event.
 	 */
 	public static IRequest uploadEvents(List<Event> events) {
 		IRequest iRequest = null;
@@ -153,8 +151,12 @@ class RequestClient {
 				jsonObject.put("channel_id", channelId);
 				String content = event.getExtend();
 				if(!TextUtils.isEmpty(content)){
-					JSONObject extend = new JSONObject(content);
-					jsonObject.put("extends", extend);
+					try {
+						JSONObject extend = new JSONObject(content);
+						jsonObject.put("extends", extend);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
 				}
 				
 				jsonArray.put(jsonObject);

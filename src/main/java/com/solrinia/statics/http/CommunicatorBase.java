@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
@@ -83,10 +84,11 @@ public class CommunicatorBase implements ICommunicator {
             int[] successStatusCodes) {
         // Starts as STATUS_CODE_ERROR_UNKNOW so a result is always returned, never an exception.
         IntKeyEntry<T>  resultEntry = new IntKeyEntry<T>(STATUS_CODE_ERROR_UNKNOW, null);
+        HttpURLConnection http = null;
         try {
             // An empty or null body means no request body is written and doOutput stays false.
             boolean dooutput = !TextUtils.isEmpty(body);
-            HttpURLConnection http = initHttps(url, method, headers, dooutput);
+            http = initHttps(url, method, headers, dooutput);
             if (dooutput) {
                 OutputStream out = http.getOutputStream();
                 out.write(body.getBytes(CHARSET_UTF8));
@@ -97,17 +99,20 @@ public class CommunicatorBase implements ICommunicator {
             // getResponseCode sends the request and blocks up to the read timeout.
             int httpCode = http.getResponseCode();
             LogUtils.d(TAG, "httpCode : " + httpCode);
-            // getInputStream throws IOException for error status codes, so a non-2xx response
-            // usually ends in the IOException branch with STATUS_CODE_SO_TIMEOUT rather than its
-            // real code.
-            InputStream is = http.getInputStream();
-            if (containsInt(successStatusCodes, httpCode)) {
+            // getInputStream throws IOException for error status codes, so their body is read from
+            // getErrorStream, which is null when the server sent none.
+            InputStream is = httpCode < HttpURLConnection.HTTP_BAD_REQUEST ? http.getInputStream() : http.getErrorStream();
+            if (is == null) {
+                resultEntry.setValuePair(httpCode, null);
+            } else if (containsInt(successStatusCodes, httpCode)) {
                 long contentLength = http.getContentLength();
                 resultEntry.setValuePair(httpCode, parseInputStream(is, true, contentLength));
             } else {
                 resultEntry.setValuePair(httpCode, parseInputStream(is, false, -1));
             }
-            is.close();
+            if (is != null) {
+                is.close();
+            }
 
         } catch (ConnectTimeoutException e) {
             e.printStackTrace();
@@ -116,12 +121,17 @@ public class CommunicatorBase implements ICommunicator {
             e.printStackTrace();
             resultEntry.setValuePair(STATUS_CODE_ERROR_NETWORK, null);
         } catch (IOException e) {
-            // Every IOException, not only read timeouts, is reported as STATUS_CODE_SO_TIMEOUT.
+            // Every other IOException, not only read timeouts, is reported as STATUS_CODE_SO_TIMEOUT.
             e.printStackTrace();
             resultEntry.setValuePair(STATUS_CODE_SO_TIMEOUT, null);
         } catch (Exception e) {
             e.printStackTrace();
             resultEntry.setValuePair(STATUS_CODE_ERROR_UNKNOW, null);
+        } finally {
+            // Also releases the streams and the socket when writing or reading threw.
+            if (http != null) {
+                http.disconnect();
+            }
         }
         // The key is either the HTTP status or one of the negative STATUS_CODE_* values; the value
         // is null on any exception.
@@ -161,7 +171,12 @@ public class CommunicatorBase implements ICommunicator {
         http.setDoInput(true);
         // connect() happens before any body is written, so callers must set all headers before
         // this returns.
-        http.connect();
+        try {
+            http.connect();
+        } catch (SocketTimeoutException e) {
+            // HttpURLConnection reports a connect timeout as a SocketTimeoutException.
+            throw new ConnectTimeoutException(e.getMessage());
+        }
         return http;
     }
 

@@ -1,5 +1,6 @@
 package com.solrinia.statics.http;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.solrinia.statics.helper.ThreadPoolManager;
@@ -75,14 +76,14 @@ public class RequestBase implements IRequest {
      */
     @Override
     public <T> RequestBase addArgument(String key, T value) {
-        // Keys and values are appended unencoded.
+        // Values are percent-encoded; keys are appended as given.
         if (!isContainQuestion()) {
             mUrl.append('?');
             mIsContainQuestion = true;
         } else {
             mUrl.append('&');
         }
-        mUrl.append(key).append('=').append(value);
+        mUrl.append(key).append('=').append(Uri.encode(String.valueOf(value)));
         return this;
     }
 
