@@ -279,7 +279,7 @@ class StaticsManagerImpl implements StaticsManager, Foreground.Listener {
     }
 
     @Override
-    public void onResume(String uid) {
+    public void onResume(String pageActivityName) {
         // 没有初始化
         if (!StaticsConfigure.isInited()) {
             return;
@@ -287,7 +287,7 @@ class StaticsManagerImpl implements StaticsManager, Foreground.Listener {
     }
 
     @Override
-    public void onPause(String uid) {
+    public void onPause(String pageActivityName) {
         // 没有初始化
         if (!StaticsConfigure.isInited()) {
             return;

@@ -32,15 +32,15 @@ public class StaticsSdk {
         staticsManager.onInit();
     }
 
-    public void onResume(String uid) {
-        // Empty or null uids are dropped here, before they reach the manager.
-        if (TextUtils.isEmpty(uid)) return;
-        staticsManager.onResume(uid);
+    public void onResume(String pageActivityName) {
+        // Empty or null names are dropped here, before they reach the manager.
+        if (TextUtils.isEmpty(pageActivityName)) return;
+        staticsManager.onResume(pageActivityName);
     }
 
-    public void onPause(String uid) {
-        if (TextUtils.isEmpty(uid)) return;
-        staticsManager.onPause(uid);
+    public void onPause(String pageActivityName) {
+        if (TextUtils.isEmpty(pageActivityName)) return;
+        staticsManager.onPause(pageActivityName);
     }
 
     public void onEvent(String eventId, double eventValue, String extend) {

@@ -9,7 +9,7 @@ public interface StaticsManager {
      */
     void onChangeUploadInterval(long intervalMS);
 
-    void onEvent(String eventID, double dValue, String userTag);
+    void onEvent(String eventName, double eventValue, String extend);
 
     //页面跳转
     void onResume(String pageActivityName);
@@ -17,5 +17,5 @@ public interface StaticsManager {
     void onPause(String pageActivityName);
 
     // 设置用户ID
-    void onUidChanged(String strProoductID, String strUid);
+    void onUidChanged(String newUid, String oldUid);
 }
