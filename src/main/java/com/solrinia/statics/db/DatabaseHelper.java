@@ -24,7 +24,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     private static final int DATABASE_VERSION = 0x03;
 
-    private static final String DATABASE_NAME = ("statics-data");
+    private static final String DATABASE_NAME = "statics-data";
 
     public DatabaseHelper() {
 

@@ -106,7 +106,7 @@ class RequestClient {
 				jsonObject.put("mobile", "");
 			}
 			iRequest = createSecretRequest(jsonObject.toString()).addUrlArgument(
-					"Pantomath/sdk/user/index");;
+					"Pantomath/sdk/user/index");
 			
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -67,7 +67,7 @@ class StaticsManagerImpl implements StaticsManager, Foreground.Listener {
      */
     private static final long kContinueSessionMillis = 30 * 1000;
 
-    private final EventHandler sHandler;
+    private final EventHandler mHandler;
 
     // 2分钟上传一次事件
     private long uploadInterval = 2 * 60 * 1000;
@@ -86,9 +86,9 @@ class StaticsManagerImpl implements StaticsManager, Foreground.Listener {
         boolean isMainThread = StaticsUtils.isMainThread();
         LogUtils.d(TAG, "isMainThread : " + isMainThread);
         if (isMainThread) {
-            sHandler = new EventHandler(mEventDBHelper);
+            mHandler = new EventHandler(mEventDBHelper);
         } else {
-            sHandler = new EventHandler(Looper.getMainLooper(), mEventDBHelper);
+            mHandler = new EventHandler(Looper.getMainLooper(), mEventDBHelper);
         }
     }
 
@@ -99,7 +99,7 @@ class StaticsManagerImpl implements StaticsManager, Foreground.Listener {
         initSession();
         // 初始化Device和上传事件
         boolean isApplicationInit = mContext instanceof Application;
-        LogUtils.d(TAG, "isApplicationInit : " + (mContext instanceof Application));
+        LogUtils.d(TAG, "isApplicationInit : " + isApplicationInit);
 
         // The instanceof check above must run before this reassignment, because afterwards
         // mContext is always an Application.
@@ -127,7 +127,7 @@ class StaticsManagerImpl implements StaticsManager, Foreground.Listener {
                 JSONObject object = new JSONObject(session);
                 Session sessionObj = SessionManager.createSessionFromJSON(object);
                 if (sessionObj.isFlagSwitch()) {
-                    sHandler.sendDurationMessage(WHAT_EVENT_DURATION_OTHER, RequestClient.getDeviceId(), 0);
+                    mHandler.sendDurationMessage(WHAT_EVENT_DURATION_OTHER, RequestClient.getDeviceId(), 0);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -158,14 +158,14 @@ class StaticsManagerImpl implements StaticsManager, Foreground.Listener {
                                 long time = dataObject.optLong("time");
                                 if (time > 0) {
                                     mServerTime = new ServerTime(time);
-                                    sHandler.setServerTime(mServerTime);
+                                    mHandler.setServerTime(mServerTime);
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
-                    sHandler.sendActiveMessage();
+                    mHandler.sendActiveMessage();
                 }
                 // flag is always false, so every call with uploadDevice true uploads user data
                 // first.
@@ -186,7 +186,7 @@ class StaticsManagerImpl implements StaticsManager, Foreground.Listener {
                 } else {
                     // When device data is not uploaded, the event upload is deferred 500 ms
                     // through the main-looper handler.
-                    sHandler.postDelayed(new Runnable() {
+                    mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             uploadEventsASync();
@@ -302,14 +302,14 @@ class StaticsManagerImpl implements StaticsManager, Foreground.Listener {
         StaticsPreferences.RESUME_TIME.put(System.currentTimeMillis());
         // The old uid's session is closed at once. The update timer is then restarted for the new
         // one.
-        sHandler.sendDurationMessage(WHAT_EVENT_DURATION_OTHER, oldUid, 0);
+        mHandler.sendDurationMessage(WHAT_EVENT_DURATION_OTHER, oldUid, 0);
         // 改变session
-        sHandler.removeMessages(WHAT_UPDATE_DURATION);
-        sHandler.sendEmptyMessageDelayed(WHAT_UPDATE_DURATION, kUpdateSessionInterval);
-        sHandler.sendActiveMessage();
+        mHandler.removeMessages(WHAT_UPDATE_DURATION);
+        mHandler.sendEmptyMessageDelayed(WHAT_UPDATE_DURATION, kUpdateSessionInterval);
+        mHandler.sendActiveMessage();
         // 移除activity没有发送的事件
         if (Foreground.get().isBackground()) {
-            sHandler.removeMessages(WHAT_EVENT_DURATION);
+            mHandler.removeMessages(WHAT_EVENT_DURATION);
         }
     }
 
@@ -341,13 +341,13 @@ class StaticsManagerImpl implements StaticsManager, Foreground.Listener {
 
     private void onForeground() {
         // Removing first keeps exactly one periodic update chain pending.
-        sHandler.removeMessages(WHAT_UPDATE_DURATION);
-        sHandler.sendEmptyMessageDelayed(WHAT_UPDATE_DURATION, kUpdateSessionInterval);
+        mHandler.removeMessages(WHAT_UPDATE_DURATION);
+        mHandler.sendEmptyMessageDelayed(WHAT_UPDATE_DURATION, kUpdateSessionInterval);
 
         StaticsPreferences.RESUME_TIME.put(System.currentTimeMillis());
         // Cancels the delayed duration flush from onBackground(), so the session continues if the
         // app returned within 30 s.
-        sHandler.removeMessages(WHAT_EVENT_DURATION);
+        mHandler.removeMessages(WHAT_EVENT_DURATION);
     }
 
     private void onBackground() {
@@ -355,10 +355,10 @@ class StaticsManagerImpl implements StaticsManager, Foreground.Listener {
 
         // 更新session数据
         SessionManager.updateResumeSession();
-        sHandler.removeMessages(WHAT_UPDATE_DURATION);
+        mHandler.removeMessages(WHAT_UPDATE_DURATION);
         // The duration flush is postponed by kContinueSessionMillis. A quick return to foreground
         // cancels it.
-        sHandler.sendDurationMessage(WHAT_EVENT_DURATION, RequestClient.getDeviceId(), kContinueSessionMillis);
+        mHandler.sendDurationMessage(WHAT_EVENT_DURATION, RequestClient.getDeviceId(), kContinueSessionMillis);
     }
 
     @Override
@@ -463,13 +463,13 @@ class StaticsManagerImpl implements StaticsManager, Foreground.Listener {
             long lastedActiveTime = StaticsPreferences.createDeviceActivePreference(
                     RequestClient.getDeviceId()).get();
             // 判断是否是当天第一次进入app
-            boolean flag0 = lastedActiveTime <= 0;
+            boolean isFirstActive = lastedActiveTime <= 0;
             // The current time must be later than the stored time and on a different day. An
             // earlier clock never emits a new active-day event.
-            boolean flag1 = lastedActiveTime > 0 && currentTime > lastedActiveTime &&
+            boolean isNewDay = lastedActiveTime > 0 && currentTime > lastedActiveTime &&
                     !TimeUtils.isSameDay(currentTime, lastedActiveTime);
-            LogUtils.d(TAG, "if1 : " + flag0 + " if2 : " + flag1);
-            if (flag0 || flag1) {
+            LogUtils.d(TAG, "isFirstActive : " + isFirstActive + " isNewDay : " + isNewDay);
+            if (isFirstActive || isNewDay) {
                 StaticsPreferences.createDeviceActivePreference(RequestClient.getDeviceId()).put(currentTime);
                 createEventActive(currentTime, RequestClient.getDeviceId());
             }

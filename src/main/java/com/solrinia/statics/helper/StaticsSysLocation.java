@@ -48,25 +48,25 @@ class StaticsSysLocation {
                     Location location = null;
                     if (mLocationManager != null) {
                         // 获取GPS信息是否可用
-                        boolean z = false;
+                        boolean isGpsEnabled = false;
                         boolean isNetWorkEnabled = false;
 
                         // From Lollipop both providers are queried regardless of which permission
                         // was granted. Earlier versions query only the provider matching each
                         // granted permission.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            z = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+                            isGpsEnabled = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
                             isNetWorkEnabled = mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
                         } else {
                             if (bFineLocation) {
-                                z = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+                                isGpsEnabled = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
                             }
                             if (bCoarseLocation) {
                                 isNetWorkEnabled = mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
                             }
                         }
-                        LogUtils.d(TAG, "z : " + z + " z2 : " + isNetWorkEnabled);
-                        if (z || isNetWorkEnabled) {
+                        LogUtils.d(TAG, "isGpsEnabled : " + isGpsEnabled + " isNetWorkEnabled : " + isNetWorkEnabled);
+                        if (isGpsEnabled || isNetWorkEnabled) {
                             LogUtils.d(TAG, "getLastKnownLocation(LocationManager.PASSIVE_PROVIDER)");
                             // Fine permission reads the passive provider's last fix, while coarse
                             // permission alone reads the network provider.

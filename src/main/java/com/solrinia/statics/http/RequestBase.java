@@ -246,7 +246,7 @@ public class RequestBase implements IRequest {
         }
         // An explicit content type overrides the JSON or plain text default.
         mHeaderMap.put("Content-Type", TextUtils.isEmpty(mContentType) ? contentType : mContentType);
-        return (getCommunicator()).communicate(getRequestUrl(), mMethod.name(), mHeaderMap, targetBody, successStatusCodes);
+        return getCommunicator().communicate(getRequestUrl(), mMethod.name(), mHeaderMap, targetBody, successStatusCodes);
     }
 
     protected ICommunicator getCommunicator() {

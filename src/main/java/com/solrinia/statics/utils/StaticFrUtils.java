@@ -16,11 +16,11 @@ public class StaticFrUtils {
         // exception.
         try {
             int myPid = android.os.Process.myPid();
-            ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            if (mActivityManager != null) {
-                List<ActivityManager.RunningAppProcessInfo> processes = mActivityManager.getRunningAppProcesses();
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            if (activityManager != null) {
+                List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
                 if (processes != null && processes.size() > 0) {
-                    Iterator iterator = processes.iterator();
+                    Iterator<ActivityManager.RunningAppProcessInfo> iterator = processes.iterator();
 
                     ActivityManager.RunningAppProcessInfo processInfo;
                     // Walks the running processes until one has this process's pid; if the list
@@ -30,7 +30,7 @@ public class StaticFrUtils {
                             return "";
                         }
 
-                        processInfo = (ActivityManager.RunningAppProcessInfo) iterator.next();
+                        processInfo = iterator.next();
                     } while (processInfo.pid != myPid);
 
                     // The name of the entry whose pid equals Process.myPid().
