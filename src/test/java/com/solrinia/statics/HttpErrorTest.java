@@ -37,7 +37,7 @@ public class HttpErrorTest {
         TestSupport.settle();
         assertNotNull(TestSupport.pendingRow("kept"));
 
-        ICommunicator communicator = CommunicatorManager.getInstance().getDefaultCommuicator();
+        ICommunicator communicator = CommunicatorManager.getInstance().getDefaultCommunicator();
         int[] ok = ICommunicator.STATUS_CODE_DEFAULT_SUCCESS;
         // An error answer keeps its status and body; an unreachable server gives a negative code.
         IntKeyEntry<String> notFound = communicator.communicate(gone, "GET", null, null, ok);

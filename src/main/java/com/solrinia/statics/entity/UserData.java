@@ -100,7 +100,7 @@ public class UserData {
 	/**
 	 * A location fix is wanted only without a city, since RequestClient sends coordinates only then.
 	 */
-	public boolean checkSyncLocatiuon() {
+	public boolean checkSyncLocation() {
 		return TextUtils.isEmpty(city);
 	}
 }

@@ -155,7 +155,7 @@ public class DataManager {
 
 	/**
 	 * A null data becomes an empty UserData. Location is fetched only with a context, either
-	 * location permission and checkSyncLocatiuon true. The upload then runs inside the location
+	 * location permission and checkSyncLocation true. The upload then runs inside the location
 	 * callback and still runs when the location is null.
 	 */
 	public void uploadUserData(final UserData data, final boolean syncLocation, final ICallBack<Boolean> callBack) {
@@ -171,7 +171,7 @@ public class DataManager {
 
 		if (context != null && syncLocation
 				&& (isHaveCoarseLocation || isHaveFineLocationPermission)
-				&& finalUserData.checkSyncLocatiuon()) {
+				&& finalUserData.checkSyncLocation()) {
 			new StaticsSysLocation(context).sync(new StaticsSysLocationListener() {
 				@Override
 				public void onLocation(Location location) {

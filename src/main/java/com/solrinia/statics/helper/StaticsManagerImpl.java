@@ -460,14 +460,14 @@ class StaticsManagerImpl implements StaticsManager, Foreground.Listener {
 
         private void onEventActive() {
             long currentTime = mServerTime != null ? mServerTime.getCurrentTime() : System.currentTimeMillis();
-            long lastedActiveTime = StaticsPreferences.createDeviceActivePreference(
+            long lastActiveTime = StaticsPreferences.createDeviceActivePreference(
                     RequestClient.getDeviceId()).get();
             // 判断是否是当天第一次进入app
-            boolean isFirstActive = lastedActiveTime <= 0;
+            boolean isFirstActive = lastActiveTime <= 0;
             // The current time must be later than the stored time and on a different day. An
             // earlier clock never emits a new active-day event.
-            boolean isNewDay = lastedActiveTime > 0 && currentTime > lastedActiveTime &&
-                    !TimeUtils.isSameDay(currentTime, lastedActiveTime);
+            boolean isNewDay = lastActiveTime > 0 && currentTime > lastActiveTime &&
+                    !TimeUtils.isSameDay(currentTime, lastActiveTime);
             LogUtils.d(TAG, "isFirstActive : " + isFirstActive + " isNewDay : " + isNewDay);
             if (isFirstActive || isNewDay) {
                 StaticsPreferences.createDeviceActivePreference(RequestClient.getDeviceId()).put(currentTime);

@@ -55,7 +55,7 @@ public class CommunicatorBase implements ICommunicator {
 
     public static final String SOURCE = "Source";
 
-    public static final int STATUS_CODE_ERROR_UNKNOW = -1;
+    public static final int STATUS_CODE_ERROR_UNKNOWN = -1;
     public static final int STATUS_CODE_ERROR_NETWORK = -2;
     public static final int STATUS_CODE_CONNECTION_TIMEOUT = -3;
     public static final int STATUS_CODE_SO_TIMEOUT = -4;
@@ -82,8 +82,8 @@ public class CommunicatorBase implements ICommunicator {
     @Override
     public <T> IntKeyEntry<T>  communicate(String url, String method, Map<String, String> headers, String body,
             int[] successStatusCodes) {
-        // Starts as STATUS_CODE_ERROR_UNKNOW so a result is always returned, never an exception.
-        IntKeyEntry<T>  resultEntry = new IntKeyEntry<T>(STATUS_CODE_ERROR_UNKNOW, null);
+        // Starts as STATUS_CODE_ERROR_UNKNOWN so a result is always returned, never an exception.
+        IntKeyEntry<T>  resultEntry = new IntKeyEntry<T>(STATUS_CODE_ERROR_UNKNOWN, null);
         HttpURLConnection http = null;
         try {
             // An empty or null body means no request body is written and doOutput stays false.
@@ -126,7 +126,7 @@ public class CommunicatorBase implements ICommunicator {
             resultEntry.setValuePair(STATUS_CODE_SO_TIMEOUT, null);
         } catch (Exception e) {
             e.printStackTrace();
-            resultEntry.setValuePair(STATUS_CODE_ERROR_UNKNOW, null);
+            resultEntry.setValuePair(STATUS_CODE_ERROR_UNKNOWN, null);
         } finally {
             // Also releases the streams and the socket when writing or reading threw.
             if (http != null) {

@@ -27,7 +27,7 @@ public class CommunicatorManager {
         mCommunicator = new CommunicatorBase(context);
     }
 
-    public ICommunicator getDefaultCommuicator() {
+    public ICommunicator getDefaultCommunicator() {
         return mCommunicator;
     }
 

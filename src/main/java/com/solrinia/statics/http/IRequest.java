@@ -52,7 +52,7 @@ public interface IRequest {
 
     public IRequest setMethod(HttpMethod method);
 
-    public IRequest setCompator(Comparator<IRequest> compator);
+    public IRequest setComparator(Comparator<IRequest> comparator);
 
     /**
      * Runs asynchronously; the listener is called on the main thread.

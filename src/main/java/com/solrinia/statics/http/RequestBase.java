@@ -163,8 +163,8 @@ public class RequestBase implements IRequest {
     }
 
     @Override
-    public RequestBase setCompator(Comparator<IRequest> compator) {
-        mComparator = compator;
+    public RequestBase setComparator(Comparator<IRequest> comparator) {
+        mComparator = comparator;
         return this;
     }
 
@@ -250,7 +250,7 @@ public class RequestBase implements IRequest {
     }
 
     protected ICommunicator getCommunicator() {
-        return CommunicatorManager.getInstance().getDefaultCommuicator();
+        return CommunicatorManager.getInstance().getDefaultCommunicator();
     }
 
     protected <T> T parseFromJson(String json, Type typeOfT) {

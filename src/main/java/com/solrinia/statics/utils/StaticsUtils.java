@@ -13,7 +13,7 @@ public class StaticsUtils {
      * @return
      * @Description:判断是不是主进程
      */
-    public static boolean isMainProgress(Context context) {
+    public static boolean isMainProcess(Context context) {
         boolean isMain = false;
         try {
             String currentProcessName = StaticFrUtils.getCurrentProcessName(context);
