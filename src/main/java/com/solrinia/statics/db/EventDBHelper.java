@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.solrinia.statics.constants.ConstsData;
 import com.solrinia.statics.entity.Event;
+import com.solrinia.statics.enums.UploadStatus;
 import com.solrinia.statics.helper.ThreadPoolManager;
 
 import java.util.ArrayList;
@@ -43,7 +44,7 @@ public class EventDBHelper extends BaseDBHelper {
             cv.put(ConstsData.COL_EVENT_VALUE, event.getEventValue());
             cv.put(ConstsData.COL_TIMESTAMP, event.getTimestamp());
             // "0" marks a row as not yet uploaded.
-            cv.put(ConstsData.COL_UPLOAD_STATUS, "0");
+            cv.put(ConstsData.COL_UPLOAD_STATUS, UploadStatus.FAILURE);
             cv.put(ConstsData.COL_DEVICE, event.getDevice());
             cv.put(ConstsData.COL_EXTENDS, event.getExtend());
 
@@ -76,7 +77,7 @@ public class EventDBHelper extends BaseDBHelper {
             @Override
             public void run() {
 
-                List<Event> events = queryEventByStatus("0");
+                List<Event> events = queryEventByStatus(UploadStatus.FAILURE);
 
                 if (events != null && !events.isEmpty()) {
                     update(events, deviceId);

@@ -3,6 +3,7 @@ package com.solrinia.statics.helper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.solrinia.statics.constants.ConstsData;
 import com.solrinia.statics.entity.Session;
 
 import org.json.JSONException;
@@ -29,10 +30,10 @@ class SessionManager {
 
 			JSONObject jsonObject = new JSONObject();
 			try {
-				jsonObject.put("id", s.getId());
-				jsonObject.put("useDuration", s.getUseDuration());
-				jsonObject.put("flagSwitch", s.isFlagSwitch());
-				jsonObject.put("device", s.getDevice());
+				jsonObject.put(ConstsData.SESSION_ID, s.getId());
+				jsonObject.put(ConstsData.SESSION_DURATION, s.getUseDuration());
+				jsonObject.put(ConstsData.SESSION_FLAG, s.isFlagSwitch());
+				jsonObject.put(ConstsData.SESSION_DEVICE, s.getDevice());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -43,7 +44,7 @@ class SessionManager {
 				try {
 					JSONObject jsonObject = new JSONObject(session);
 					createSessionFromJSON(jsonObject);
-					jsonObject.put("flagSwitch", true);
+					jsonObject.put(ConstsData.SESSION_FLAG, true);
 					StaticsPreferences.SESSION.put(jsonObject.toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -76,8 +77,8 @@ class SessionManager {
 				}
 				sn.setUseDuration(useDuration);
 
-				jsonObject.put("useDuration", sn.getUseDuration());
-				jsonObject.put("flagSwitch", true);
+				jsonObject.put(ConstsData.SESSION_DURATION, sn.getUseDuration());
+				jsonObject.put(ConstsData.SESSION_FLAG, true);
 
 				StaticsPreferences.SESSION.put(jsonObject.toString());
 
@@ -107,8 +108,8 @@ class SessionManager {
 				useDuration += period;
 				sn.setUseDuration(useDuration);
 				
-				jsonObject.put("useDuration", sn.getUseDuration());
-				jsonObject.put("flagSwitch", false);
+				jsonObject.put(ConstsData.SESSION_DURATION, sn.getUseDuration());
+				jsonObject.put(ConstsData.SESSION_FLAG, false);
 				StaticsPreferences.SESSION.put(jsonObject.toString());
 				Log.d(TAG, "updateIntervalSessionDuration  : " + jsonObject);
 			} catch (JSONException e) {
@@ -122,9 +123,9 @@ class SessionManager {
 	 * Missing keys become "", 0 and false.
 	 */
 	public static Session createSessionFromJSON(JSONObject jsonObject){
-		Session sn = new Session(jsonObject.optString("device"),
-				jsonObject.optString("id"), jsonObject.optLong("useDuration"),
-                jsonObject.optBoolean("flagSwitch"));
+		Session sn = new Session(jsonObject.optString(ConstsData.SESSION_DEVICE),
+				jsonObject.optString(ConstsData.SESSION_ID), jsonObject.optLong(ConstsData.SESSION_DURATION),
+                jsonObject.optBoolean(ConstsData.SESSION_FLAG));
 
 		return sn;
 	}

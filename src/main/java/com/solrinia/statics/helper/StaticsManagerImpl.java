@@ -11,11 +11,13 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 
 import com.solrinia.statics.StaticsConfigure;
+import com.solrinia.statics.constants.ConstsData;
 import com.solrinia.statics.db.DBTaskUtils;
 import com.solrinia.statics.db.EventDBHelper;
 import com.solrinia.statics.entity.Event;
 import com.solrinia.statics.entity.ServerTime;
 import com.solrinia.statics.entity.Session;
+import com.solrinia.statics.enums.UploadStatus;
 import com.solrinia.statics.http.IRequest;
 import com.solrinia.statics.http.IntKeyEntry;
 import com.solrinia.statics.interfaces.ICallBack;
@@ -214,7 +216,7 @@ class StaticsManagerImpl implements StaticsManager, Foreground.Listener {
                 // count is only logged. The events actually uploaded are those with status "0".
                 long count = mEventDBHelper.queryCount();
                 LogUtils.d(TAG, "uploadEvents count : " + count);
-                List<Event> events = mEventDBHelper.queryEventByStatus("0");
+                List<Event> events = mEventDBHelper.queryEventByStatus(UploadStatus.FAILURE);
                 if (events.size() > 0) {
                     IRequest request = RequestClient.uploadEvents(events);
                     if (request != null) {
@@ -440,7 +442,7 @@ class StaticsManagerImpl implements StaticsManager, Foreground.Listener {
                 @Override
                 public void run() {
                     Event event = new Event();
-                    event.setEventName("@EVENT_USE_DURATION");
+                    event.setEventName(ConstsData.DURATION_EVENT);
                     // The cast binds before the division. For example, 125000 ms becomes 125 s; a
                     // duration above Integer.MAX_VALUE ms would overflow.
                     event.setEventValue((int) session.getUseDuration() / 1000);
@@ -480,7 +482,7 @@ class StaticsManagerImpl implements StaticsManager, Foreground.Listener {
                 @Override
                 public void run() {
                     Event event = new Event();
-                    event.setEventName("@EVENT_ACTIVE_DAY");
+                    event.setEventName(ConstsData.ACTIVE_EVENT);
                     event.setEventValue(1.0);
                     event.setTimestamp(currentTime);
                     event.setDevice(device);
